@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.pelrario.gorillainphone.R;
 import com.pelrario.gorillainphoneprank.service.DrawOverAppService;
+import com.pelrario.gorillainphoneprank.service.PrankActions;
 
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -18,6 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         boolean serviceRunning = sPref.getBoolean("service_running", false);
         if (serviceRunning){
             Intent startServiceIntent = new Intent(context,DrawOverAppService.class);
+            startServiceIntent.setAction(PrankActions.ACTION_START);
             context.startService(startServiceIntent);
         }
     }

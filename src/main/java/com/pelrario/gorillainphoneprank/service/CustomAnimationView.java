@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelrario.gorillainphone.R;
+import com.pelrario.gorillainphoneprank.utils.HitListener;
 
 import java.util.Random;
 
@@ -51,8 +52,8 @@ public class CustomAnimationView extends View {
     }
 
     /**
-     * The size is kept so restartAnimation can rebuild at the same size. nextInt(2) yields 0 or 1.
-     * The image is cut into 6 cells across by 3 down, 18 in all.
+     * The size is kept so restartAnimation can rebuild at the same size. One of the images is
+     * picked at random and cut into 6 cells across by 3 down, 18 in all.
      */
     public void startAnimation(int Width, int height) {
         this.width = Width;
@@ -69,7 +70,7 @@ public class CustomAnimationView extends View {
 
             }
         });
-        animator.start(getContext(), animationFrames[new Random().nextInt(2)], Width, height,
+        animator.start(getContext(), animationFrames[new Random().nextInt(animationFrames.length)], Width, height,
                 6, 3, 17, false, false);
         invalidate();
     }

@@ -123,13 +123,13 @@ public class DrawOverAppService extends Service {
         // Running in the foreground with id 101 keeps the notification up while the overlay shows.
         // Tapping it opens the activity.
         startForeground(101, new NotificationCompat.Builder(this)
-                .a(notificationIcon())
-                .a(getString(R.string.app_name))
-                .b(true)
-                .a(true)
-                .a(pendingNotificationIntent)
-                .b(getString(R.string.tap_to_stop))
-                .a());
+                .setSmallIcon(notificationIcon())
+                .setContentTitle(getString(R.string.app_name))
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingNotificationIntent)
+                .setContentText(getString(R.string.tap_to_stop))
+                .getNotification());
     }
 
     private void addOverlay(Context context) {

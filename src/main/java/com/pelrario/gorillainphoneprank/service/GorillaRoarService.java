@@ -21,12 +21,12 @@ import android.view.WindowManager;
 
 import com.pelrario.gorillainphone.R;
 import com.pelrario.gorillainphoneprank.AnimalPrankNotificationActivity;
-import com.pelrario.gorillainphoneprank.utils.AnimalHitListener;
 import com.pelrario.gorillainphoneprank.utils.AppSettings;
+import com.pelrario.gorillainphoneprank.utils.HitListener;
 import com.pelrario.gorillainphoneprank.view.AnimalCustomAnimationView;
 
 @SuppressLint("NewApi")
-public class GorillaRoarService extends Service implements AnimalHitListener {
+public class GorillaRoarService extends Service implements HitListener {
     private WindowManager windowManager;
     private View overlayView;
     public static int screenHeight = 800;
@@ -195,13 +195,13 @@ public class GorillaRoarService extends Service implements AnimalHitListener {
             // Id 888 differs from DrawOverAppService's 101, so both notifications can show at the
             // same time.
             startForeground(888, new NotificationCompat.Builder(this)
-                    .a(notificationIcon())
-                    .a(getString(R.string.app_name))
-                    .b(true)
-                    .a(true)
-                    .a(pendingNotificationIntent)
-                    .b(getString(R.string.tap_to_stop))
-                    .a());
+                    .setSmallIcon(notificationIcon())
+                    .setContentTitle(getString(R.string.app_name))
+                    .setOngoing(true)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingNotificationIntent)
+                    .setContentText(getString(R.string.tap_to_stop))
+                    .getNotification());
         }
     }
 

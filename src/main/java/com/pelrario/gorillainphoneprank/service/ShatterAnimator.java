@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import com.pelrario.gorillainphoneprank.utils.AppSettings;
+import com.pelrario.gorillainphoneprank.utils.HitListener;
 
 import java.util.ArrayList;
 import java.util.List;
