@@ -15,8 +15,8 @@ import java.util.Random;
 /**
  * One random cell of the animator's bitmap, flying from just outside a random edge of the
  * width x height area across to the far side and turning by rotation degrees each frame. A hit
- * piece stops where it is, fades out over a few frames and is then finished. repeat and oneShot rule the
- * animator's run, not a single piece, so the piece does not use them.
+ * piece stops where it is, fades out over a few frames and is then finished. repeat and oneShot
+ * rule the animator's run, not a single piece, so the piece does not use them.
  */
 public class ShatterPiece {
     private static final int FINISH_FRAMES = 8;
