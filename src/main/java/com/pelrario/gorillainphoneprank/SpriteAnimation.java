@@ -65,14 +65,17 @@ public class SpriteAnimation {
         }
         canvas.drawBitmap(sheet, frameCell, frameBounds, null);
         canvas.restore();
-        if (running && frame + 1 < frameCount) {
+        if (!running) {
+            return;
+        }
+        if (frame + 1 < frameCount) {
             frame++;
-        } else if (running && oneShot) {
+        } else if (oneShot) {
             stop();
             if (hitListener != null) {
                 hitListener.onFinished();
             }
-        } else if (running && repeat) {
+        } else if (repeat) {
             frame = 0;
         }
     }

@@ -20,8 +20,12 @@ import java.util.List;
 public class ShapeMathTest {
     private final RectF screen = new RectF(0, 0, 320, 470);
 
+    private static ShatterPiece newPiece() {
+        return new ShatterPiece(List.of(new Rect(0, 0, 32, 32)), 320, 470, 1, 17, false, 6f, false, false);
+    }
+
     private ShatterPiece pieceAt(float left, float top) {
-        ShatterPiece piece = new ShatterPiece(List.of(new Rect(0, 0, 32, 32)), 320, 470, 1, 17, false, 6f, false, false);
+        ShatterPiece piece = newPiece();
         piece.getBounds().offsetTo(left, top);
         return piece;
     }
@@ -33,8 +37,7 @@ public class ShapeMathTest {
     @Test
     public void aNewPieceIsNeverTakenForOneThatLeft() {
         for (int i = 0; i < 200; i++) {
-            List<ShatterPiece> pieces = new ArrayList<>(List.of(
-                    new ShatterPiece(List.of(new Rect(0, 0, 32, 32)), 320, 470, 1, 17, false, 6f, false, false)));
+            List<ShatterPiece> pieces = new ArrayList<>(List.of(newPiece()));
             assertFalse(ShapeMath.removeMissedPiece(screen, pieces));
         }
     }
