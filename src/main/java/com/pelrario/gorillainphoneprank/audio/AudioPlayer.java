@@ -29,9 +29,10 @@ public class AudioPlayer {
                     TalkingGorilla.speechEndTime = System.currentTimeMillis();
                 }
                 playing = false;
-                // Looping restarts from this callback, so stop() clears looping first to let the
-                // clip end.
+                // Looping restarts from this callback, so stop() clears looping first, and a
+                // restarted clip counts as playing.
                 if (looping) {
+                    playing = true;
                     mediaPlayer.start();
                 }
             }

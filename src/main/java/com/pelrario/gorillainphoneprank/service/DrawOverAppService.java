@@ -79,8 +79,9 @@ public class DrawOverAppService extends Service {
             // the notification below is already up.
             delay = 0;
             if (PrankActions.ACTION_START.equals(intent.getAction())) {
-                // Stops a repeated start action from adding a second overlay once one is shown.
+                // Stops a repeated start action from adding a second overlay once one is due.
                 if (!overlayAdded) {
+                    overlayAdded = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

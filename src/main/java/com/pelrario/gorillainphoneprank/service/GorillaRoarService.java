@@ -80,6 +80,7 @@ public class GorillaRoarService extends Service implements HitListener {
             delay = AppSettings.getBarkDelayTime(this);
             if (intent.getAction().equals(PrankActions.ACTION_START)) {
                 if (!overlayAdded) {
+                    overlayAdded = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

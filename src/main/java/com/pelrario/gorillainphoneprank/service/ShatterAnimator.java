@@ -202,6 +202,7 @@ public class ShatterAnimator {
      * After release, spawnPiece does nothing because cells is empty.
      */
     public void release() {
+        spawnHandler.removeCallbacksAndMessages(null);
         if (pieces != null) pieces.clear();
         if (cells != null) cells.clear();
         if (bitmap != null && !bitmap.isRecycled()) {

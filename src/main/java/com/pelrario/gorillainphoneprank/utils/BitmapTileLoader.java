@@ -42,6 +42,8 @@ public class BitmapTileLoader {
 
             // Inclusive range: start 2 and end 4 give three bitmaps.
             Bitmap[] result = new Bitmap[endPosition - startPosition + 1];
+            // The bounds pass read the stream, so the region decoder starts again from its beginning.
+            is.reset();
             BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(is, false);
 
             for (int i = startPosition, resultNumber = 0; i <= endPosition; i++, resultNumber++) {
@@ -54,6 +56,8 @@ public class BitmapTileLoader {
                 result[resultNumber] = part;
 
             }
+            regionDecoder.recycle();
+            is.close();
 
             return result;
 

@@ -45,6 +45,7 @@ public class AudioPlayerTest {
         clip.invokeCompletionListener();
         assertEquals("a looping clip starts again", State.STARTED, clip.getState());
         player.stop();
+        assertEquals("and stops when told", State.PAUSED, clip.getState());
         TalkingGorilla.playingSpeech = true;
         clip.invokeCompletionListener();
         assertEquals("once stopped, the loop ends with the clip", State.PLAYBACK_COMPLETED, clip.getState());

@@ -96,6 +96,14 @@ public class DrawOverAppServiceTest {
     }
 
     @Test
+    public void releaseEndsTheSpawnTimer() {
+        ShatterAnimator animator = new ShatterAnimator(true);
+        animator.start(context, R.drawable.gorillaanimation, 600, 300, 6, 3, 17, true, false);
+        animator.release();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void stickyRestartStops() {
         DrawOverAppService service = Robolectric.setupService(DrawOverAppService.class);
         service.onStartCommand(null, 0, 1);

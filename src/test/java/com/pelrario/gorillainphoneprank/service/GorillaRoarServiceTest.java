@@ -58,7 +58,7 @@ public class GorillaRoarServiceTest {
 
     @Test
     public void roarsAfterTheDelayThenOpensTheActivityAndStops() {
-        ServiceController<GorillaRoarService> controller = start();
+        ServiceController<GorillaRoarService> controller = start().startCommand(0, 2);
         assertEquals(888, shadowOf(controller.get()).getLastForegroundNotificationId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertTrue(overlays().isEmpty());
