@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public class AnimalPrankNotificationActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     private Activity open(Intent intent) {

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import com.pelrario.gorillainphone.R;
 
 /**
- * Every accessor opens the preferences file named after the app_name string with mode 0. Each
+ * Every accessor opens the private preferences file named after the app_name string. Each
  * setter writes synchronously through commit().
  */
 public class AppSettings {
 
     public static int getSpeed(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 1 when no value is stored.
         int speed = prefs.getInt("speed", 1);
         return speed;
@@ -20,7 +20,7 @@ public class AppSettings {
     }
 
     public static void setBarkDelayTime(Context context, int barktime) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("bark_delay_time", barktime);
         editor.commit();
@@ -31,7 +31,7 @@ public class AppSettings {
      * Writes the same "bark" key as setBarkEnabled.
      */
     public static void setBark(Context context, boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("bark", value);
         editor.commit();
@@ -40,20 +40,20 @@ public class AppSettings {
     }
 
     public static int getSize(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         int size = prefs.getInt("size", 1);
         return size;
     }
 
     public static void setNotification(Context context, boolean notification) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("notification", notification);
         editor.commit();
     }
 
     public static void setBarkEnabled(Context context, boolean setBark) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("bark", setBark);
         editor.commit();
@@ -64,13 +64,13 @@ public class AppSettings {
      * default of true. The two give different answers only while nothing has been stored.
      */
     public static boolean isBark(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         boolean bark = prefs.getBoolean("bark", false);
         return bark;
     }
 
     public static boolean isNotification(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Notifications count as on until set otherwise.
         boolean notification = prefs.getBoolean("notification", true);
         return notification;
@@ -78,21 +78,21 @@ public class AppSettings {
 
 
     public static int getDirection(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns -1 when no value is stored.
         int direction = prefs.getInt("direction", -1);
         return direction;
     }
 
     public static int getBarkDelayTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 30000 when no value is stored.
         int barkDelayTime = prefs.getInt("bark_delay_time", 30000);
         return barkDelayTime;
     }
 
     public static boolean isBarkOnByDefault(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         return prefs.getBoolean("bark", true);
     }
 }
