@@ -152,7 +152,7 @@ public class DrawOverAppService extends Service {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         overlayView = layoutInflater.inflate(R.layout.layout_animation, null);
 
-        animationView = (CustomAnimationView) overlayView.findViewById(R.id.animation_view);
+        animationView = overlayView.findViewById(R.id.animation_view);
         animationView.setClickable(false);
 
         // Measured size is zero until the first layout pass, so the animation starts here. The

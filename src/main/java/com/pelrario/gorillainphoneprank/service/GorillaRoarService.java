@@ -132,7 +132,7 @@ public class GorillaRoarService extends Service implements HitListener {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         overlayView = layoutInflater.inflate(R.layout.layout_animation_gorilla, null);
 
-        animalView = (AnimalCustomAnimationView) overlayView.findViewById(R.id.animation_view);
+        animalView = overlayView.findViewById(R.id.animation_view);
 
         animalView.setClickable(false);
         // The service receives onHit and onFinished from the view.

@@ -130,9 +130,9 @@ public class ShapeMath {
             case 0:
                 //top
                 if (piece.centerX() > bounds.centerX()) {
-                    x = (float)random.nextInt((int)bounds.centerX());
+                    x = random.nextInt((int)bounds.centerX());
                 } else {
-                    x = bounds.centerX() + (float)random.nextInt((int)bounds.centerX());
+                    x = bounds.centerX() + random.nextInt((int)bounds.centerX());
                 }
                 y = bounds.height() + piece.height();
 
@@ -142,9 +142,9 @@ public class ShapeMath {
             case 1:
                 //bottom
                 if (piece.centerX() > bounds.centerX()) {
-                    x = (float)random.nextInt((int)bounds.centerX());
+                    x = random.nextInt((int)bounds.centerX());
                 } else {
-                    x = bounds.centerX() + (float)random.nextInt((int)bounds.centerX());
+                    x = bounds.centerX() + random.nextInt((int)bounds.centerX());
                 }
                 y = -piece.height();
 
@@ -155,9 +155,9 @@ public class ShapeMath {
                 //left
                 x = bounds.width() + piece.width();
                 if (piece.centerY() > bounds.centerY()) {
-                    y = (float)random.nextInt((int)bounds.centerY());
+                    y = random.nextInt((int)bounds.centerY());
                 } else {
-                    y = bounds.centerY() + (float)random.nextInt((int)bounds.centerY());
+                    y = bounds.centerY() + random.nextInt((int)bounds.centerY());
                 }
                 position.x =  ((x - piece.centerX()) / (bounds.width() / speed));
                 position.y = ((y - piece.bottom) / (bounds.width() / speed));
@@ -165,9 +165,9 @@ public class ShapeMath {
             case 3:
                 x = -bounds.width();
                 if (piece.centerY() > bounds.centerY()) {
-                    y = (float)random.nextInt((int)bounds.centerY());
+                    y = random.nextInt((int)bounds.centerY());
                 } else {
-                    y = bounds.centerY() + (float)random.nextInt((int)bounds.centerY());
+                    y = bounds.centerY() + random.nextInt((int)bounds.centerY());
                 }
                 position.x = ((x - piece.centerX()) / (bounds.width() / speed));
                 position.y = ((y - piece.bottom)  / (bounds.width() / speed));

@@ -14,8 +14,7 @@ public class AppSettings {
     public static int getSpeed(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 1 when no value is stored.
-        int speed = prefs.getInt("speed", 1);
-        return speed;
+        return prefs.getInt("speed", 1);
 
     }
 
@@ -41,8 +40,7 @@ public class AppSettings {
 
     public static int getSize(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = prefs.getInt("size", 1);
-        return size;
+        return prefs.getInt("size", 1);
     }
 
     public static void setNotification(Context context, boolean notification) {
@@ -65,30 +63,26 @@ public class AppSettings {
      */
     public static boolean isBark(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        boolean bark = prefs.getBoolean("bark", false);
-        return bark;
+        return prefs.getBoolean("bark", false);
     }
 
     public static boolean isNotification(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Notifications count as on until set otherwise.
-        boolean notification = prefs.getBoolean("notification", true);
-        return notification;
+        return prefs.getBoolean("notification", true);
     }
 
 
     public static int getDirection(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns -1 when no value is stored.
-        int direction = prefs.getInt("direction", -1);
-        return direction;
+        return prefs.getInt("direction", -1);
     }
 
     public static int getBarkDelayTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 30000 when no value is stored.
-        int barkDelayTime = prefs.getInt("bark_delay_time", 30000);
-        return barkDelayTime;
+        return prefs.getInt("bark_delay_time", 30000);
     }
 
     public static boolean isBarkOnByDefault(Context context) {
