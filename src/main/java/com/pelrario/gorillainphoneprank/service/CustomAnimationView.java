@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class CustomAnimationView extends View {
     private ShatterAnimator animator;
-    private long SPEED = 20;
+    private long frameDelay = 20;
     private boolean gameModeRunning = true;
     private int[] animationFrames = new int[]{
             R.drawable.gorillaanimation,
@@ -55,8 +55,8 @@ public class CustomAnimationView extends View {
      * The size is kept so restartAnimation can rebuild at the same size. One of the images is
      * picked at random and cut into 6 cells across by 3 down, 18 in all.
      */
-    public void startAnimation(int Width, int height) {
-        this.width = Width;
+    public void startAnimation(int width, int height) {
+        this.width = width;
         this.height = height;
         animator = new ShatterAnimator(true);
         animator.setListener(new HitListener() {
@@ -70,7 +70,7 @@ public class CustomAnimationView extends View {
 
             }
         });
-        animator.start(getContext(), animationFrames[new Random().nextInt(animationFrames.length)], Width, height,
+        animator.start(getContext(), animationFrames[new Random().nextInt(animationFrames.length)], width, height,
                 6, 3, 17, false, false);
         invalidate();
     }
@@ -90,9 +90,9 @@ public class CustomAnimationView extends View {
                 animator.draw(canvas);
             }
         }
-        // This keeps the frame loop going. With SPEED at 20 ms, onDraw runs at most 50 times a
-        // second, and each draw advances the animator.
-        postInvalidateDelayed(SPEED);
+        // This keeps the frame loop going. With frameDelay at 20 ms, onDraw runs at most 50 times
+        // a second, and each draw advances the animator.
+        postInvalidateDelayed(frameDelay);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class CustomAnimationView extends View {
         this.hitListener = hitListener;
     }
 
-    public void setSPEED(long SPEED) {
-        this.SPEED = SPEED;
+    public void setFrameDelay(long frameDelay) {
+        this.frameDelay = frameDelay;
     }
 
     public void setTypeGame(boolean typeGame) {

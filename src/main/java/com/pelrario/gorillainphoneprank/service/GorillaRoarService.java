@@ -237,7 +237,7 @@ public class GorillaRoarService extends Service implements HitListener {
 
     @Override
     public void onHit(int hits) {
-        animalView.setSPEED(50);
+        animalView.setFrameDelay(50);
     }
 
     /**

@@ -16,7 +16,7 @@ public class AnimalCustomAnimationView extends View {
     /**
      * Delay between redraws, because onDraw schedules the next frame with it.
      */
-    private long SPEED = 200;
+    private long frameDelay = 200;
     private boolean typeGame;
     private HitListener hitListener;
     private int viewWidth;
@@ -57,12 +57,12 @@ public class AnimalCustomAnimationView extends View {
         invalidate();
     }
 
-    public long getSPEED() {
-        return SPEED;
+    public long getFrameDelay() {
+        return frameDelay;
     }
 
-    public void setSPEED(long speed) {
-        this.SPEED = speed;
+    public void setFrameDelay(long frameDelay) {
+        this.frameDelay = frameDelay;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AnimalCustomAnimationView extends View {
         super.onDraw(canvas);
         if (animation != null) animation.draw(canvas);
         // Keeps redrawing as long as the view is drawn, even before start or after stop.
-        postInvalidateDelayed(SPEED);
+        postInvalidateDelayed(frameDelay);
     }
 
     @Override
