@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import com.pelrario.gorillainphoneprank.utils.HitListener;
 
 /**
- * Plays a sprite sheet of rows frames across by colums down, row by row, one frame a draw,
+ * Plays a sprite sheet of columns frames across by rows down, row by row, one frame a draw,
  * stretched over width x height. A oneShot run plays through once and then reports onFinished;
  * a repeat run loops; otherwise the last frame stays. rotation is not used.
  */
@@ -19,7 +19,7 @@ public class SpriteAnimation {
     private final RectF frameBounds = new RectF();
     private final Rect frameCell = new Rect();
     private Bitmap sheet;
-    private int rows;
+    private int columns;
     private int frameCount;
     private int frameWidth;
     private int frameHeight;
@@ -39,13 +39,13 @@ public class SpriteAnimation {
         this.hitListener = hitListener;
     }
 
-    public void load(Context context, int resourceId, int width, int height, int rows, int colums,
+    public void load(Context context, int resourceId, int width, int height, int columns, int rows,
                      int rotation, boolean repeat, boolean oneShot, boolean mirrored) {
         sheet = BitmapFactory.decodeResource(context.getResources(), resourceId);
-        this.rows = rows;
-        this.frameCount = rows * colums;
-        this.frameWidth = sheet.getWidth() / rows;
-        this.frameHeight = sheet.getHeight() / colums;
+        this.columns = columns;
+        this.frameCount = columns * rows;
+        this.frameWidth = sheet.getWidth() / columns;
+        this.frameHeight = sheet.getHeight() / rows;
         this.repeat = repeat;
         this.oneShot = oneShot;
         this.mirrored = mirrored;
@@ -56,8 +56,8 @@ public class SpriteAnimation {
         if (stopped || sheet == null) {
             return;
         }
-        int x = frame % rows * frameWidth;
-        int y = frame / rows * frameHeight;
+        int x = frame % columns * frameWidth;
+        int y = frame / columns * frameHeight;
         frameCell.set(x, y, x + frameWidth, y + frameHeight);
         canvas.save();
         if (mirrored) {

@@ -30,7 +30,7 @@ public class ShatterAnimator {
     private boolean repeat;
     private int pieceRotation = -1;
     private Context context;
-    private float spawnTimer = 6.0f;
+    private float pieceSpeed = 6.0f;
     private boolean enabled = true;
     private boolean oneShot;
     private boolean autoSpawn;
@@ -53,8 +53,8 @@ public class ShatterAnimator {
      * Cells run hor across and vert down, stored row by row. For a 600x300 bitmap with hor 6 and
      * vert 3, each cell is 100x100, and cell 7 spans (100,100)-(200,200).
      */
-    private void loadCells(Context context, int resorcId, int hor, int vert) {
-        bitmap = BitmapFactory.decodeResource(context.getResources(), resorcId);
+    private void loadCells(Context context, int resourceId, int hor, int vert) {
+        bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         float w = bitmap.getWidth();
         float h = bitmap.getHeight();
 
@@ -85,7 +85,7 @@ public class ShatterAnimator {
                         AppSettings.getSize(context),
                         pieceRotation,
                         repeat,
-                        spawnTimer,
+                        pieceSpeed,
                         oneShot,
                         mirrored);
                 p.setListener(listener);
@@ -126,12 +126,12 @@ public class ShatterAnimator {
     }
 
     /**
-     * rows is the horizontal cell count and colums the vertical one. bounds and cells are set
+     * columns is the horizontal cell count and rows the vertical one. bounds and cells are set
      * before the first spawnPiece, which does nothing without them.
      */
     public void start(Context context, int resourceId,
                       int width, int height,
-                      int rows, int colums, int rotation,
+                      int columns, int rows, int rotation,
                       boolean repeat, boolean oneShot) {
         this.oneShot = oneShot;
         this.repeat = repeat;
@@ -143,7 +143,7 @@ public class ShatterAnimator {
         this.context = context;
         bounds = new RectF(0, 0, width, height);
         pieceRotation = rotation;
-        loadCells(context, resourceId, rows, colums);
+        loadCells(context, resourceId, columns, rows);
         // oneShot caps the run at one piece, set after the repeat branch.
         if (oneShot) {
             this.pieceLimit = 1;
@@ -179,8 +179,8 @@ public class ShatterAnimator {
         @Override
         public boolean handleMessage(Message msg) {
             if (enabled) {
-                // Each firing while enabled raises spawnTimer and pieceLimit by one.
-                spawnTimer++;
+                // Each firing while enabled raises pieceSpeed and pieceLimit by one.
+                pieceSpeed++;
                 addPieceLimit(1);
             }
 

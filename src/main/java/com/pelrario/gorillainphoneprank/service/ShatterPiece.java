@@ -32,7 +32,7 @@ public class ShatterPiece {
     private HitListener listener;
 
     public ShatterPiece(List<Rect> cells, float width, float height, int size, int rotation,
-                        boolean repeat, float spawnTimer, boolean oneShot, boolean mirrored) {
+                        boolean repeat, float speed, boolean oneShot, boolean mirrored) {
         Random random = new Random();
         RectF area = new RectF(0, 0, width, height);
         // Edge ids run from ShapeMath.topEdge() (0) to ShapeMath.rightEdge() (3).
@@ -40,7 +40,7 @@ public class ShatterPiece {
         this.cell = cells.get(random.nextInt(cells.size()));
         this.bounds = ShapeMath.placeOutsideEdge(
                 new RectF(0, 0, cell.width() * size, cell.height() * size), edge, area);
-        this.step = ShapeMath.randomEdgePosition(edge, spawnTimer, bounds, area);
+        this.step = ShapeMath.randomEdgePosition(edge, speed, bounds, area);
         this.angle = ShapeMath.angleOf(step);
         this.rotation = rotation;
         this.mirrored = mirrored;
